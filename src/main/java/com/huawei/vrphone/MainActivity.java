@@ -312,12 +312,12 @@ public class MainActivity extends UnityPlayerActivity {
         int phoneCount = telephonyMgr.getPhoneCount();
         for (int i = 0; i < phoneCount; i++) {
             PhoneState phoneState = new PhoneState(i);
+            phoneStateLists.add(phoneState);
 
             TeleListener listener = new TeleListener(i);
             telephonyMgr.listen(listener,
                     PhoneStateListener.LISTEN_CALL_STATE);
             phoneListeners.add(listener);
-            phoneStateLists.add(phoneState);
         }
     }
 
