@@ -1011,7 +1011,9 @@ public class VrFramework implements Choreographer.FrameCallback {
 
         if (drawable instanceof BitmapDrawable
                 && ((BitmapDrawable) drawable).getBitmap() != null) {
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
+            // A resource's bitmap is immutable and shared, so it is copied before it is drawn on
+            // and recycled.
+            bitmap = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         } else if (drawable.getIntrinsicWidth() > 0
                 && drawable.getIntrinsicHeight() > 0) {
             // Drawables without an intrinsic size report -1, so they fall back to a 1 by 1 bitmap.
