@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -77,7 +78,7 @@ public class VrFrameworkExample {
         VrFramework.setScreenBrightness(activity, arg("brightness", 128));
         int brightness = VrFramework.getScreenBrightness(activity);
 
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN,
                 arg("key", KeyEvent.KEYCODE_DPAD_UP), 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
