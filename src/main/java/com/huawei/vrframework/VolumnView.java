@@ -18,11 +18,11 @@ public class VolumnView extends View {
     public VolumnView(Context context) {
         super(context);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        mMax = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        mMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(progress, mMax));
+        mProgress = progress;
         invalidate();
     }
 
