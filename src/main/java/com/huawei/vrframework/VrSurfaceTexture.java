@@ -20,7 +20,7 @@ import android.widget.Toast;
 public class VrSurfaceTexture extends SurfaceTexture{
 	public Surface mSurface;
 	public int mWidth, mHeight;
-	public boolean mDrawOver = false;
+	public volatile boolean mDrawOver = false;
 
 	/**
 	 * Runnable posted with runOnUiThread that renders getView() at 360x360 into the texture's

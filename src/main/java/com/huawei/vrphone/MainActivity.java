@@ -361,7 +361,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         // This returns null unless there are exactly two cards; with two, it returns the state at
         // the other index (0 gives 1, anything else gives 0).
-        if (phoneListeners.size() == 2) {
+        if (phoneStateLists.size() == 2) {
             if (subId == 0) {
                 return phoneStateLists.get(1);
             } else {
@@ -420,7 +420,8 @@ public class MainActivity extends UnityPlayerActivity {
                         finishSelf();
                     } else if (otherCard.isRing()) {
                         mCurrentPhoneState = otherCard;
-                        isOffHockAndRinging = false;
+                        // The other card still rings, so leaving hands it to the in-call UI.
+                        isOffHockAndRinging = true;
                         Log.d(TAG, "onCallStateChanged ---------------->CALL_STATE_IDLE card " + mSubId + ",the other card is running");
                         finishSelf();
                     } else {

@@ -139,6 +139,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void ringingOtherCardIsHandedOverWhenTheCurrentCallEnds() {
+        start(2);
+        card(0, CALL_STATE_RINGING, "111");
+        card(0, CALL_STATE_OFFHOOK, "111");
+        card(1, CALL_STATE_RINGING, "222");
+        card(0, CALL_STATE_IDLE, "");
+        assertTrue(activity.isFinishing());
+        controller.pause();
+        Intent handOver = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.incallui.InCallActivity", handOver.getComponent().getClassName());
+    }
+
+    @Test
     public void answerCallAsksThePhoneServiceForTheCurrentCard() throws Exception {
         start(2);
         card(1, CALL_STATE_RINGING, "111");
