@@ -59,8 +59,7 @@ public class VrFramework implements Choreographer.FrameCallback {
     public static Choreographer mchoreographer;
 
     /**
-     * The sizeLevel value that getScreenWidth and getScreenHeight treat as meters. Those methods
-     * compare against the literal 0.
+     * The sizeLevel value that getScreenWidth and getScreenHeight treat as meters.
      */
     static final int SCREEN_SIZE_IN_METERS = 0;
     /**
@@ -352,7 +351,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         ac.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
         float ret = 0;
-        if (sizeLevel == 0) {
+        if (sizeLevel == SCREEN_SIZE_IN_METERS) {
             // Pixels over dots per inch gives inches, and times 0.0254 gives meters: 1440 px at
             // 560 dpi is about 2.571 in, or 0.0653 m. Any nonzero sizeLevel returns raw pixels.
             ret =  ((float) metrics.widthPixels / metrics.xdpi) * 0.0254f;
@@ -367,7 +366,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         ac.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
         float ret = 0;
-        if (sizeLevel == 0) {
+        if (sizeLevel == SCREEN_SIZE_IN_METERS) {
             ret = ((float) metrics.heightPixels / metrics.ydpi) * 0.0254f;
         } else {
             ret = metrics.heightPixels;
@@ -480,13 +479,13 @@ public class VrFramework implements Choreographer.FrameCallback {
         AudioManager audioManager = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Log.d(LogTag, "maxVolume:" + maxVolume + "setVolume:" + value);
-        int ret = 0;
-        // Accepts 0 up to the music stream's maximum inclusive and returns -1 otherwise. Flags 0
-        // shows no volume UI.
+        int ret = RET_SUCCESS;
+        // Accepts 0 up to the music stream's maximum inclusive and returns RET_FAILURE otherwise.
+        // Flags 0 shows no volume UI.
         if (value >= 0 && value <= maxVolume) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
         } else {
-            ret = -1;
+            ret = RET_FAILURE;
         }
         return ret;
     }
@@ -504,7 +503,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         } else {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
         }
-        return 0;
+        return RET_SUCCESS;
     }
 
     public static void registerSystemReceivers(final Activity activity) {
@@ -979,8 +978,8 @@ public class VrFramework implements Choreographer.FrameCallback {
                     .getApplicationInfo(packagename, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LogTag, packagename + " not found");
-            // Returns -1 for an unknown package and 0 after the upload.
-            return -1;
+            // Returns RET_FAILURE for an unknown package and RET_SUCCESS after the upload.
+            return RET_FAILURE;
         }
         Drawable drawable = info.loadIcon(act.getApplicationContext()
                 .getPackageManager());
@@ -992,7 +991,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         bitmap.recycle();
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        return 0;
+        return RET_SUCCESS;
     }
 
     public static byte[] bitmapToByteArray(Bitmap bitmap) {
@@ -1192,12 +1191,11 @@ public class VrFramework implements Choreographer.FrameCallback {
             super.onSignalStrengthsChanged(signalStrength);
             TelephonyManager telephonyManager =
                 (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            // 2 and 1 are TelephonyManager.PHONE_TYPE_CDMA and PHONE_TYPE_GSM. CDMA reports
-            // strength in dBm, GSM in ASU (0 to 31, or 99 when unknown), and any other phone type
-            // reports 0, so the native side sees different units per device.
-            if (telephonyManager.getPhoneType() == 2){
+            // CDMA reports strength in dBm, GSM in ASU (0 to 31, or 99 when unknown), and any other
+            // phone type reports 0, so the native side sees different units per device.
+            if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA){
                 currentSignalStrength =  signalStrength.getCdmaDbm();
-            } else if (telephonyManager.getPhoneType() == 1){
+            } else if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM){
                 currentSignalStrength =  signalStrength.getGsmSignalStrength();
             }
 
