@@ -154,8 +154,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         Log.i(LogTag, "setThreadPriority: tid=" + tid + ", priorty=" + priorty);
         int ret = RET_SUCCESS;
         String vrDisplayServerName = "vr_display";
-        IVrServiceManager vrService = null;
-        vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
+        IVrServiceManager vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
         if (vrService == null) {
             Log.e(LogTag, "service not exist");
             ret = RET_SERVICE_NOT_EXIST;
@@ -181,8 +180,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         Log.i(LogTag, "releaseSystemFreqLock enter");
         int ret = RET_SUCCESS;
         String vrDisplayServerName = "vr_display";
-        IVrServiceManager vrService = null;
-        vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
+        IVrServiceManager vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
         if (vrService == null) {
             Log.e(LogTag, "service not exist");
             ret = RET_SERVICE_NOT_EXIST;
@@ -207,8 +205,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         Log.i(LogTag, "setSystemFreqLevels cpu=" + cpuLevel + ", gpu=" + gpuLevel);
         int ret = RET_FAILURE;
         String vrDisplayServerName = "vr_display";
-        IVrServiceManager vrService = null;
-        vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
+        IVrServiceManager vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
         if (vrService == null) {
             Log.e(LogTag, "service not exist");
             ret = RET_SERVICE_NOT_EXIST;
@@ -243,8 +240,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         Log.i(LogTag, "startFrontBufferDisplay enter");
         boolean ret = false;
         String vrDisplayServerName = "vr_display";
-        IVrServiceManager vrService = null;
-        vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
+        IVrServiceManager vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
         if (vrService == null) {
             Log.e(LogTag, "service not exist");
         } else {
@@ -261,8 +257,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         Log.i(LogTag, "stopFrontBufferDisplay enter");
         boolean ret = false;
         String vrDisplayServerName = "vr_display";
-        IVrServiceManager vrService = null;
-        vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
+        IVrServiceManager vrService = (IVrServiceManager) ac.getSystemService(vrDisplayServerName);
         if (vrService == null) {
             Log.e(LogTag, "service not exist");
         } else {
@@ -354,7 +349,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         if (sizeLevel == SCREEN_SIZE_IN_METERS) {
             // Pixels over dots per inch gives inches, and times 0.0254 gives meters: 1440 px at
             // 560 dpi is about 2.571 in, or 0.0653 m. Any nonzero sizeLevel returns raw pixels.
-            ret =  ((float) metrics.widthPixels / metrics.xdpi) * 0.0254f;
+            ret = (metrics.widthPixels / metrics.xdpi) * 0.0254f;
         } else {
             ret = metrics.widthPixels;
         }
@@ -367,7 +362,7 @@ public class VrFramework implements Choreographer.FrameCallback {
 
         float ret = 0;
         if (sizeLevel == SCREEN_SIZE_IN_METERS) {
-            ret = ((float) metrics.heightPixels / metrics.ydpi) * 0.0254f;
+            ret = (metrics.heightPixels / metrics.ydpi) * 0.0254f;
         } else {
             ret = metrics.heightPixels;
         }
@@ -412,7 +407,7 @@ public class VrFramework implements Choreographer.FrameCallback {
                 , Settings.Global.AIRPLANE_MODE_ON, 0);
 
         // Only a stored 1 counts as on. A missing setting reads as 0.
-        return (airPlaneMode == 1) ? true : false;
+        return airPlaneMode == 1;
     }
 
     public static void setAirPlaneMode(Activity ac, boolean isEnable) {
@@ -880,8 +875,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         long frameIntervalNanos = (long) (1000000000 / act.getWindowManager()
                 .getDefaultDisplay().getRefreshRate());
         String vrDisplayServerName = "vr_display";
-        IVrServiceManager vrService = null;
-        vrService = (IVrServiceManager) act
+        IVrServiceManager vrService = (IVrServiceManager) act
                 .getSystemService(vrDisplayServerName);
         if (vrService != null) {
             double timeVsync = vrService.getVsync();
@@ -961,8 +955,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LogTag, packagename + " not found");
             // An unknown package yields an empty array, not null.
-            byte[] temp = {};
-            return temp;
+            return new byte[0];
         }
         Drawable drawable = info.loadIcon(act.getApplicationContext()
                 .getPackageManager());
@@ -996,8 +989,7 @@ public class VrFramework implements Choreographer.FrameCallback {
 
     public static byte[] bitmapToByteArray(Bitmap bitmap) {
         if (bitmap == null) {
-            byte[] temp = {};
-            return temp;
+            return new byte[0];
         }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 is ignored.
@@ -1064,8 +1056,8 @@ public class VrFramework implements Choreographer.FrameCallback {
             if (bundle != null) {
                 // title and content stay null when the notification has no extras, and they are
                 // passed on as null.
-                title = (String) bundle.getString(Notification.EXTRA_TITLE);
-                content = (String) bundle.getString(Notification.EXTRA_TEXT);
+                title = bundle.getString(Notification.EXTRA_TITLE);
+                content = bundle.getString(Notification.EXTRA_TEXT);
             }
             broadcastOtherNofication(sbn.getPackageName(), title, content);
         }
@@ -1157,8 +1149,7 @@ public class VrFramework implements Choreographer.FrameCallback {
                 // Maps the RSSI onto five buckets, 0 to 4, and a missing RSSI extra is read as 0
                 // dBm. Each event sends both fields, so the other value is the last one seen,
                 // starting at 0.
-                int newLevel = WifiManager.calculateSignalLevel(newRssi, 5);
-                wifiLevel = newLevel;
+                wifiLevel = WifiManager.calculateSignalLevel(newRssi, 5);
                 broadcastWifiInfo(wifiState, wifiLevel);
             }
 
@@ -1179,8 +1170,7 @@ public class VrFramework implements Choreographer.FrameCallback {
         public void onServiceStateChanged(ServiceState serviceState) {
             Log.i(LogTag, "cellular service state is changing");
             super.onServiceStateChanged(serviceState);
-            int state = serviceState.getState();
-            cellularState = state;
+            cellularState = serviceState.getState();
             broadcastCellularInfo(cellularState, cellularStrength);
         }
 

@@ -182,8 +182,8 @@ public class VrView {
 		StaticLayout sl = new StaticLayout(texStr, textPaint,
 				specificTextureWidth, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
 
-		float rw = ((float)0.12/(float)baseLineHeight) * sl.getLineWidth(0);
-		float rh = (float)0.12 * sl.getLineCount();
+		float rw = (0.12f / baseLineHeight) * sl.getLineWidth(0);
+		float rh = 0.12f * sl.getLineCount();
 		return new float[] {rw, rh};
 	}
 	
