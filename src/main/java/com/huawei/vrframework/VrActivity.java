@@ -280,30 +280,30 @@ public class VrActivity extends ActivityGroup implements SurfaceHolder.Callback 
                 }
                 notifyMotionEvent(appPtr, left_x, left_y, right_x, right_y);
                 // Translate axis deflections into key down/up events
-                for (int loopFlag = 0; loopFlag < 6; loopFlag++) {
-                    if (JoyEvent.getAxisValue(positionType[loopFlag]) < -0.5) {
-                        if (motionMap.get(positionType[loopFlag]) != -1) {
-                            notifyKeyEvent(appPtr, negativeKeycode[loopFlag], KEY_DOWN, 0);
-                            motionMap.remove(positionType[loopFlag]);
-                            motionMap.put(positionType[loopFlag], -1);
+                for (int axisIndex = 0; axisIndex < 6; axisIndex++) {
+                    if (JoyEvent.getAxisValue(positionType[axisIndex]) < -0.5) {
+                        if (motionMap.get(positionType[axisIndex]) != -1) {
+                            notifyKeyEvent(appPtr, negativeKeycode[axisIndex], KEY_DOWN, 0);
+                            motionMap.remove(positionType[axisIndex]);
+                            motionMap.put(positionType[axisIndex], -1);
                         }
                     }
-                    else if (JoyEvent.getAxisValue(positionType[loopFlag]) > 0.5) {
-                        if (motionMap.get(positionType[loopFlag]) != 1) {
-                            notifyKeyEvent(appPtr, positiveKeycode[loopFlag], KEY_DOWN, 0);
-                            motionMap.remove(positionType[loopFlag]);
-                            motionMap.put(positionType[loopFlag], 1);
+                    else if (JoyEvent.getAxisValue(positionType[axisIndex]) > 0.5) {
+                        if (motionMap.get(positionType[axisIndex]) != 1) {
+                            notifyKeyEvent(appPtr, positiveKeycode[axisIndex], KEY_DOWN, 0);
+                            motionMap.remove(positionType[axisIndex]);
+                            motionMap.put(positionType[axisIndex], 1);
                         }
                     }
                     else {
-                        if (motionMap.get(positionType[loopFlag]) == -1) {
-                            notifyKeyEvent(appPtr, negativeKeycode[loopFlag], KEY_UP, 0);
+                        if (motionMap.get(positionType[axisIndex]) == -1) {
+                            notifyKeyEvent(appPtr, negativeKeycode[axisIndex], KEY_UP, 0);
                         }
-                        if (motionMap.get(positionType[loopFlag]) == 1) {
-                            notifyKeyEvent(appPtr, positiveKeycode[loopFlag], KEY_UP, 0);
+                        if (motionMap.get(positionType[axisIndex]) == 1) {
+                            notifyKeyEvent(appPtr, positiveKeycode[axisIndex], KEY_UP, 0);
                         }
-                        motionMap.remove(positionType[loopFlag]);
-                        motionMap.put(positionType[loopFlag], 0);
+                        motionMap.remove(positionType[axisIndex]);
+                        motionMap.put(positionType[axisIndex], 0);
                     }
                 }
                 return true;

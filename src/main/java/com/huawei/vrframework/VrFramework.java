@@ -55,7 +55,7 @@ public class VrFramework implements Choreographer.FrameCallback {
     /**
      * Last raw battery level seen by onBatteryChanged, starting at 0.
      */
-    private static int mCurrentBatterySaver = 0;
+    private static int mLastBatteryLevel = 0;
     public static Choreographer mchoreographer;
 
     /**
@@ -123,7 +123,7 @@ public class VrFramework implements Choreographer.FrameCallback {
     /**
      * Off-hook count kept by onPhoneStateChanged, never negative.
      */
-    static int mPhoneState = 0;
+    static int mOffHookCount = 0;
 
     /**
      * Native entry points. The library defining them must be loaded before any receiver or
@@ -1066,13 +1066,13 @@ public class VrFramework implements Choreographer.FrameCallback {
             int intLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int intScale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
-            // mCurrentBatterySaver holds the last raw EXTRA_LEVEL, not a percentage, so the
+            // mLastBatteryLevel holds the last raw EXTRA_LEVEL, not a percentage, so the
             // threshold of 10 means 10 percent only when the scale is 100. A notice goes out once
             // per level change at or below 10 while not charging. A missing status reads as -1 and
             // counts as not charging, and so does a full battery.
-            if (intLevel != mCurrentBatterySaver) {
-                mCurrentBatterySaver = intLevel;
-                if (mCurrentBatterySaver <= 10) {
+            if (intLevel != mLastBatteryLevel) {
+                mLastBatteryLevel = intLevel;
+                if (mLastBatteryLevel <= 10) {
                    if (batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
                        != BatteryManager.BATTERY_STATUS_CHARGING) {
                         broadcastLowpowerNofication(intLevel, intScale);
@@ -1106,15 +1106,15 @@ public class VrFramework implements Choreographer.FrameCallback {
             // the state off-hook until each has gone idle. Two off-hook events followed by one
             // idle leave the count at 1. Ringing changes nothing.
             if (callState == TelephonyManager.CALL_STATE_IDLE) {
-                mPhoneState--;
+                mOffHookCount--;
             } else if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                mPhoneState++;
+                mOffHookCount++;
             }
-            if (mPhoneState < 0) {
-                mPhoneState = 0;
+            if (mOffHookCount < 0) {
+                mOffHookCount = 0;
             }
 
-            if (mPhoneState > 0) {
+            if (mOffHookCount > 0) {
                 Log.i(LogTag, "into CALL_STATE_OFFHOOK");
                 mCallState = TelephonyManager.CALL_STATE_OFFHOOK;
             } else {

@@ -194,7 +194,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         JSONObject callerInfos = new JSONObject();
-        String context = "handleCallerInfo";
+        String methodName = "handleCallerInfo";
 
         try {
             Log.d(TAG, "processExtraData");
@@ -204,7 +204,7 @@ public class MainActivity extends UnityPlayerActivity {
             e.printStackTrace();
         }
 
-        UnityPlayer.UnitySendMessage("HomeController", context, callerInfos.toString());
+        UnityPlayer.UnitySendMessage("HomeController", methodName, callerInfos.toString());
     }
 
     private void answerCall() {
@@ -342,13 +342,13 @@ public class MainActivity extends UnityPlayerActivity {
     private void showPhoneStateMessage(String incomingNumber) {
 
         Log.v(TAG, "showPhoneStateMessage");
-        String context = "ShowPhoneStateMessage";
+        String methodName = "ShowPhoneStateMessage";
 
         // The message text is looked up by resource name in this package and sent to Unity as is.
         int resId = getResources().getIdentifier("phone_othercall_message", "string", getApplicationInfo().packageName);
         String text = getString(resId);
 
-        UnityPlayer.UnitySendMessage("HomeController", context, text);
+        UnityPlayer.UnitySendMessage("HomeController", methodName, text);
     }
 
     public PhoneState getPhoneStateBySubId(int subId) {
@@ -406,7 +406,7 @@ public class MainActivity extends UnityPlayerActivity {
             // true, mCurrentPhoneState is non-null, which the OFFHOOK branch depends on.
             boolean sameCard = phoneState.isSameCard(mCurrentPhoneState);
 
-            String text = "";
+            String methodName = "";
 
             switch (state) {
             case TelephonyManager.CALL_STATE_IDLE: {
@@ -463,8 +463,8 @@ public class MainActivity extends UnityPlayerActivity {
                     phoneState.mIncomingNumber = incomingNumber;
                     mCurrentPhoneState = phoneState;
                     Log.d(TAG, "onCallStateChanged ---------------->CALL_STATE_RINGING card " + mSubId + " first ");
-                    text = "handleRinging";
-                    UnityPlayer.UnitySendMessage("HomeController", text, incomingNumber);
+                    methodName = "handleRinging";
+                    UnityPlayer.UnitySendMessage("HomeController", methodName, incomingNumber);
                 } else {
                     // we should know how many cards ringing. (sim1 or sim2 or all sims)
                     if (sameCard) {
@@ -490,8 +490,8 @@ public class MainActivity extends UnityPlayerActivity {
                     isOffHockAndRinging = true;
                     mCurrentPhoneState.mPhoneState = state;
 
-                    text = "AnswerAnimation";
-                    UnityPlayer.UnitySendMessage("HomeController", text, "");
+                    methodName = "AnswerAnimation";
+                    UnityPlayer.UnitySendMessage("HomeController", methodName, "");
                 }
                 break;
             }
